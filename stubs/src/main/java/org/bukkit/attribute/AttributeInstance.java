@@ -1,0 +1,14 @@
+// Stand-in for the Paper server API: an entity's value of one attribute (the server holds the implementation).
+package org.bukkit.attribute;
+
+public interface AttributeInstance {
+
+    Attribute getAttribute();
+
+    double getBaseValue();
+
+    void setBaseValue(double value);
+
+    // The base value with modifiers applied (the stand-in has no modifiers).
+    double getValue();
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Paper server API: the extra meta of a player head.
+package org.bukkit.inventory.meta;
+
+import org.bukkit.OfflinePlayer;
+
+public interface SkullMeta extends ItemMeta {
+
+    boolean hasOwner();
+
+    OfflinePlayer getOwningPlayer();
+
+    boolean setOwningPlayer(OfflinePlayer owner);
+
+    @Override
+    SkullMeta clone();
+}

@@ -1,0 +1,48 @@
+// Stand-in for the Paper server API: a Runnable that schedules and cancels itself.
+package org.bukkit.scheduler;
+
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.Plugin;
+
+public abstract class BukkitRunnable implements Runnable {
+    private BukkitTask task;
+
+    // Synchronized so that cancel() from run() on the worker thread sees the task.
+    public synchronized BukkitTask runTask(Plugin plugin) {
+        checkNotScheduled();
+        return task = Bukkit.getScheduler().runTask(plugin, this);
+    }
+
+    public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) {
+        checkNotScheduled();
+        return task = Bukkit.getScheduler().runTaskLater(plugin, this, delay);
+    }
+
+    public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
+        checkNotScheduled();
+        return task = Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period);
+    }
+
+    public synchronized BukkitTask runTaskAsynchronously(Plugin plugin) {
+        checkNotScheduled();
+        return task = Bukkit.getScheduler().runTaskAsynchronously(plugin, this);
+    }
+
+    public synchronized void cancel() {
+        if (task == null) throw new IllegalStateException("Not scheduled yet");
+        task.cancel();
+    }
+
+    public synchronized boolean isCancelled() {
+        return task != null && task.isCancelled();
+    }
+
+    public synchronized int getTaskId() {
+        if (task == null) throw new IllegalStateException("Not scheduled yet");
+        return task.getTaskId();
+    }
+
+    private void checkNotScheduled() {
+        if (task != null) throw new IllegalStateException("Already scheduled as " + task.getTaskId());
+    }
+}
