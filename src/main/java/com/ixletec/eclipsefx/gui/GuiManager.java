@@ -93,8 +93,10 @@ public class GuiManager {
     }
 
     public void handleClose(InventoryCloseEvent event) {
-        if (event.getInventory().getHolder() instanceof GuiMenu) {
-            open.remove(event.getPlayer().getUniqueId());
+        // Only the closing menu's own entry is dropped: open() tracks the next menu before the old
+        // one's close event arrives, and that entry must stay.
+        if (event.getInventory().getHolder() instanceof GuiMenu menu) {
+            open.remove(event.getPlayer().getUniqueId(), menu);
         }
     }
 

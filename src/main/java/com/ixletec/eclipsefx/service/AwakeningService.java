@@ -36,10 +36,20 @@ public class AwakeningService {
     }
 
     /**
-     * Returns false only when the event is cancelled; true means the sequence was scheduled, not
-     * that it finished.
+     * Returns false when awakening is switched off, when awakening.require-unlock finds the aura
+     * locked for the player, or when the event is cancelled; true means the sequence was
+     * scheduled, not that it finished. The command, the details menu and the palette all start
+     * here, so the settings hold on each path.
      */
     public boolean awaken(Player player, Aura aura) {
+        if (!plugin.getConfigManager().isAwakeningEnabled()) {
+            plugin.getMessageManager().send(player, "awakening-disabled");
+            return false;
+        }
+        if (plugin.getConfigManager().isAwakeningRequireUnlock() && !plugin.getUnlockService().hasAccess(player, aura)) {
+            plugin.getMessageManager().send(player, "awakening-locked", MiniMessageUtil.placeholder("aura", aura.getId()));
+            return false;
+        }
         AuraAwakenEvent event = new AuraAwakenEvent(player, aura);
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) return false;
