@@ -14,6 +14,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.scheduler.BukkitTask;
 
 /**
@@ -59,6 +60,15 @@ public class PlayerCombatListener implements Listener {
         plugin.getApi().triggerAuraEffect(killer, trigger.name());
     }
 
+    /** Leaving the server ends combat, so the first hit after rejoining enters combat again. */
+    @EventHandler
+    public void onQuit(PlayerQuitEvent event) {
+        BukkitTask pending = combatTimers.remove(event.getPlayer().getUniqueId());
+        if (pending != null) {
+            pending.cancel();
+        }
+    }
+
     /** Records a hit, entering combat when the player was out of it. */
     private void hit(Player player) {
         UUID uuid = player.getUniqueId();
@@ -72,10 +82,7 @@ public class PlayerCombatListener implements Listener {
         }
         combatTimers.put(uuid, plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
             combatTimers.remove(uuid);
-            // A player who logged out in combat leaves it without a trigger.
-            if (player.isOnline()) {
-                plugin.getApi().triggerAuraEffect(player, AuraTrigger.LEAVE_COMBAT.name());
-            }
+            plugin.getApi().triggerAuraEffect(player, AuraTrigger.LEAVE_COMBAT.name());
         }, plugin.getConfigManager().getCombatDurationTicks()));
     }
 }

@@ -78,7 +78,7 @@ public class EclipseFXExpansion extends PlaceholderExpansion {
             }
             case "active_layers" -> {
                 Aura aura = plugin.getApi().getEquippedAura(player);
-                return aura == null ? "0" : String.valueOf(aura.getLayers().size());
+                return aura == null ? "0" : String.valueOf(aura.activeLayers().size());
             }
             case "performance_mode" -> {
                 // Performance mode is server-wide, so this key gives the same value for every
