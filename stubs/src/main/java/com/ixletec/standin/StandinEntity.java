@@ -118,11 +118,6 @@ public abstract class StandinEntity implements LivingEntity {
     }
 
     @Override
-    public synchronized boolean hasMetadata(String key) {
-        return !metadata.getOrDefault(key, List.of()).isEmpty();
-    }
-
-    @Override
     public synchronized void removeMetadata(String key, Plugin owningPlugin) {
         List<MetadataValue> values = metadata.get(key);
         if (values == null) return;
@@ -135,28 +130,11 @@ public abstract class StandinEntity implements LivingEntity {
         return getClass().getSimpleName() + "{" + name + "}";
     }
 
-    // MAX_HEALTH, 20 unless changed.
+    // MAX_HEALTH: 20, as for a player with no modifiers.
     private static final class MaxHealth implements AttributeInstance {
-        private volatile double base = 20;
-
-        @Override
-        public Attribute getAttribute() {
-            return Attribute.MAX_HEALTH;
-        }
-
-        @Override
-        public double getBaseValue() {
-            return base;
-        }
-
-        @Override
-        public void setBaseValue(double value) {
-            base = value;
-        }
-
         @Override
         public double getValue() {
-            return base;
+            return 20;
         }
     }
 }

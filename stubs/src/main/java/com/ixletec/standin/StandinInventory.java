@@ -61,11 +61,6 @@ public class StandinInventory implements Inventory {
         return holder;
     }
 
-    @Override
-    public ItemStack[] getContents() {
-        return slots.clone();
-    }
-
     // Whether the contents changed since the last call.
     public boolean takeChanged() {
         boolean was = changed;

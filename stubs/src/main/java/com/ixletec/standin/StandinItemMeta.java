@@ -57,18 +57,8 @@ public class StandinItemMeta implements ItemMeta {
     }
 
     @Override
-    public void removeItemFlags(ItemFlag... itemFlags) {
-        flags.removeAll(Arrays.asList(itemFlags));
-    }
-
-    @Override
     public Set<ItemFlag> getItemFlags() {
         return EnumSet.copyOf(flags);
-    }
-
-    @Override
-    public boolean hasItemFlag(ItemFlag flag) {
-        return flags.contains(flag);
     }
 
     @Override

@@ -11,16 +11,6 @@ public class StandinSkullMeta extends StandinItemMeta implements SkullMeta {
     private OfflinePlayer owner;
 
     @Override
-    public boolean hasOwner() {
-        return owner != null;
-    }
-
-    @Override
-    public OfflinePlayer getOwningPlayer() {
-        return owner;
-    }
-
-    @Override
     public boolean setOwningPlayer(OfflinePlayer owner) {
         this.owner = owner;
         return true;

@@ -3,12 +3,6 @@ package org.bukkit.attribute;
 
 public interface AttributeInstance {
 
-    Attribute getAttribute();
-
-    double getBaseValue();
-
-    void setBaseValue(double value);
-
     // The base value with modifiers applied (the stand-in has no modifiers).
     double getValue();
 }

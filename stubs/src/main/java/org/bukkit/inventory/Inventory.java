@@ -15,5 +15,4 @@ public interface Inventory {
     InventoryHolder getHolder();
 
     // One entry a slot (null for empty slots).
-    ItemStack[] getContents();
 }

@@ -12,7 +12,5 @@ public interface Metadatable {
     // Every value stored under the key (one per plugin); empty when none.
     List<MetadataValue> getMetadata(String key);
 
-    boolean hasMetadata(String key);
-
     void removeMetadata(String key, Plugin owningPlugin);
 }

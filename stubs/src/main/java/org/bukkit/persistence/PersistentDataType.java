@@ -5,9 +5,6 @@ package org.bukkit.persistence;
 public interface PersistentDataType<P, C> {
 
     PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
-    PersistentDataType<Integer, Integer> INTEGER = new PrimitivePersistentDataType<>(Integer.class);
-    PersistentDataType<Long, Long> LONG = new PrimitivePersistentDataType<>(Long.class);
-    PersistentDataType<Double, Double> DOUBLE = new PrimitivePersistentDataType<>(Double.class);
 
     Class<P> getPrimitiveType();
 

@@ -1,20 +1,9 @@
-// Stand-in for the Paper server API: kinds of potion effect.
+// Stand-in for the Paper server API: kinds of potion effect (only the one the plugin checks).
 package org.bukkit.potion;
-
-import java.util.LinkedHashMap;
-import java.util.Locale;
-import java.util.Map;
 
 public final class PotionEffectType {
 
-    private static final Map<String, PotionEffectType> BY_NAME = new LinkedHashMap<>();
-
-    public static final PotionEffectType SPEED = register("SPEED");
-    public static final PotionEffectType SLOWNESS = register("SLOWNESS");
-    public static final PotionEffectType REGENERATION = register("REGENERATION");
-    public static final PotionEffectType INVISIBILITY = register("INVISIBILITY");
-    public static final PotionEffectType NIGHT_VISION = register("NIGHT_VISION");
-    public static final PotionEffectType GLOWING = register("GLOWING");
+    public static final PotionEffectType INVISIBILITY = new PotionEffectType("INVISIBILITY");
 
     private final String name;
 
@@ -22,27 +11,7 @@ public final class PotionEffectType {
         this.name = name;
     }
 
-    private static PotionEffectType register(String name) {
-        PotionEffectType type = new PotionEffectType(name);
-        BY_NAME.put(name, type);
-        return type;
-    }
-
-    // Case-insensitive lookup; null when unknown.
-    public static PotionEffectType getByName(String name) {
-        return name == null ? null : BY_NAME.get(name.toUpperCase(Locale.ROOT));
-    }
-
-    public static PotionEffectType[] values() {
-        return BY_NAME.values().toArray(new PotionEffectType[0]);
-    }
-
     public String getName() {
         return name;
-    }
-
-    @Override
-    public String toString() {
-        return "PotionEffectType[" + name + "]";
     }
 }

@@ -25,11 +25,7 @@ public interface ItemMeta extends Cloneable {
 
     void addItemFlags(ItemFlag... flags);
 
-    void removeItemFlags(ItemFlag... flags);
-
     Set<ItemFlag> getItemFlags();
-
-    boolean hasItemFlag(ItemFlag flag);
 
     boolean hasEnchantmentGlintOverride();
 

@@ -5,10 +5,6 @@ import org.bukkit.OfflinePlayer;
 
 public interface SkullMeta extends ItemMeta {
 
-    boolean hasOwner();
-
-    OfflinePlayer getOwningPlayer();
-
     boolean setOwningPlayer(OfflinePlayer owner);
 
     @Override
