@@ -14,8 +14,6 @@ import com.ixletec.eclipsefx.engine.PerformanceBudget;
 import com.ixletec.eclipsefx.engine.ShapeRenderer;
 import com.ixletec.eclipsefx.engine.TriggerManager;
 import com.ixletec.eclipsefx.gui.GuiManager;
-import org.bstats.bukkit.Metrics;
-import org.bstats.charts.SimplePie;
 import com.ixletec.eclipsefx.listener.InventoryClickListener;
 import com.ixletec.eclipsefx.listener.PlayerChatListener;
 import com.ixletec.eclipsefx.listener.PlayerCombatListener;
@@ -39,6 +37,8 @@ import com.ixletec.eclipsefx.util.MiniMessageUtil;
 import java.io.File;
 import java.sql.SQLException;
 
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
