@@ -179,8 +179,8 @@ public final class StandinServer implements Server {
             try (InputStream in = jf.getInputStream(entry)) {
                 desc = new PluginDescriptionFile(in);
             }
-            return new Candidate(desc, new PluginClassLoader(jar.toURI().toURL(), StandinServer.class.getClassLoader()),
-                    jar.getPath());
+            return new Candidate(desc, new PluginClassLoader(jar.toURI().toURL(), StandinServer.class.getClassLoader(),
+                    pluginManager), jar.getPath());
         } catch (MalformedURLException | InvalidDescriptionException e) {
             throw new IllegalArgumentException(jar + ": " + e.getMessage(), e);
         } catch (IOException e) {
