@@ -16,7 +16,10 @@ import static org.bukkit.event.inventory.ClickType.SHIFT_RIGHT;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Rules under the library (filters, sort, search, pages) and the layer editor (steps, cycling). */
+/**
+ * Rules under the library (filters, sort, search, pages, class scope) and the layer editor
+ * (steps, cycling).
+ */
 class MenuRulesTest extends SceneTest {
 
     @Test
@@ -67,6 +70,16 @@ class MenuRulesTest extends SceneTest {
         server.chat("Alex", "   ");
         server.tick(1);
         assertEquals(28, cards("Alex").size());
+    }
+
+    @Test
+    void classScopeLeavesOutSwitchedOffAuras() {
+        plugin.getAuraService().get("mana_overload").orElseThrow().setEnabled(false);
+        join("Dee", false);
+        server.perm("Dee", "eclipsefx.class.mage", true);
+        cmd("Dee", "aura");
+        server.click("Dee", 22, LEFT);
+        assertEquals(List.of("Arcane Spellblade", "Rune Architect", "Starfall Sage"), cards("Dee"));
     }
 
     private String field(int slot) {

@@ -1,5 +1,18 @@
 package com.ixletec.eclipsefx;
 
+import com.ixletec.eclipsefx.engine.ShapeRenderer;
+import com.ixletec.eclipsefx.model.AuraLayer;
+import com.ixletec.eclipsefx.model.AuraRarity;
+import com.ixletec.eclipsefx.model.AuraShape;
+import com.ixletec.eclipsefx.service.ParticleService;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.bukkit.Color;
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
 import static com.ixletec.eclipsefx.model.AuraTrigger.ALWAYS;
@@ -11,7 +24,10 @@ import static org.bukkit.event.inventory.ClickType.LEFT;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Rules under rendering: trigger timing, particle budgets, density scaling and TPS suspension. */
+/**
+ * Rules under rendering: trigger timing, particle budgets, density scaling, TPS suspension and
+ * the layer's vertical offset.
+ */
 class RenderRulesTest extends SceneTest {
 
     /** Ticks one at a time; the number of the first tick on which Alex sees the particle. */
@@ -118,5 +134,26 @@ class RenderRulesTest extends SceneTest {
         assertEquals(2, perTick());
         server.setTps(11.9);
         assertEquals(0, perTick());
+    }
+
+    @Test
+    void verticalOffsetLiftsEveryShapeOnce() {
+        List<Double> heights = new ArrayList<>();
+        ShapeRenderer renderer = new ShapeRenderer(new ParticleService() {
+            @Override
+            public void spawn(List<Player> viewers, Location loc, String particleName,
+                              Color primary, Color secondary, double size, int count, double extra) {
+                heights.add(loc.getY());
+            }
+        });
+        AuraLayer layer = new AuraLayer("l", "L");
+        layer.setVerticalOffset(1.0);
+        for (AuraShape shape : List.of(AuraShape.RING, AuraShape.PULSE_RING, AuraShape.SHOCKWAVE,
+                AuraShape.MAGIC_SIGIL, AuraShape.DOUBLE_RING, AuraShape.VERTICAL_BEAM)) {
+            heights.clear();
+            layer.setShape(shape);
+            renderer.render(List.of(), new Location(null, 0, 64, 0), layer, AuraRarity.COMMON, 40, 1.0);
+            assertEquals(65.0, Collections.min(heights), 1e-9, shape.name());
+        }
     }
 }

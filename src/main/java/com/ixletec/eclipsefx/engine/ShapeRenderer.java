@@ -46,7 +46,7 @@ public class ShapeRenderer {
         double height = layer.getHeight();
         switch (layer.getShape()) {
             case RING ->
-                ring(viewers, base, layer, rarity, tick, radius, layer.getVerticalOffset() + AnimationMath.heightScroll(anim, tick,
+                ring(viewers, base, layer, rarity, tick, radius, AnimationMath.heightScroll(anim, tick,
                         Math.max(0.2, height)), rot, density);
             case DOUBLE_RING -> {
                 // Integer division can leave a ring with 0 points, but ring raises that to 1. The
@@ -79,15 +79,15 @@ public class ShapeRenderer {
             case ENERGY_WINGS -> wings(viewers, base, layer, rarity, tick, radius * 1.3, density, 1.4);
             case GROUND_RUNE -> groundRune(viewers, base, layer, rarity, tick, radius, rot, density);
             case RUNE_CIRCLE -> runeCircle(viewers, base, layer, rarity, tick, radius, height, rot, density);
-            case MAGIC_SIGIL -> sigil(viewers, base, layer, rarity, tick, radius, layer.getVerticalOffset(), rot, Math.max(5, density / 4));
+            case MAGIC_SIGIL -> sigil(viewers, base, layer, rarity, tick, radius, 0, rot, Math.max(5, density / 4));
             case SPHERE -> sphere(viewers, base, layer, rarity, tick, radius, height, density, false);
             case DOME -> sphere(viewers, base, layer, rarity, tick, radius, height, density, true);
             case CYLINDER -> cylinder(viewers, base, layer, rarity, tick, radius, height, rot, density);
             case PULSE_RING -> ring(viewers, base, layer, rarity, tick,
-                    layer.getRadius() * (0.4 + 0.6 * MathUtil.pulse(tick, 30.0)), layer.getVerticalOffset(), rot, density);
+                    layer.getRadius() * (0.4 + 0.6 * MathUtil.pulse(tick, 30.0)), 0, rot, density);
             // Expands from 0 toward the full radius over 30 ticks, then restarts. At tick 45, 45 %
             // 30 = 15 and 15 / 30.0 gives half the radius. The ring does not rotate.
-            case SHOCKWAVE -> ring(viewers, base, layer, rarity, tick, layer.getRadius() * (tick % 30 / 30.0), layer.getVerticalOffset(), 0, density);
+            case SHOCKWAVE -> ring(viewers, base, layer, rarity, tick, layer.getRadius() * (tick % 30 / 30.0), 0, 0, density);
             case TRAIL -> trail(viewers, base, layer, rarity, tick, density);
             case FOOTSTEP_SPARKS -> footsteps(viewers, base, layer, rarity, tick, Math.max(2, density / 6));
             case VERTICAL_BEAM -> beam(viewers, base, layer, rarity, tick, height, density);
@@ -99,7 +99,7 @@ public class ShapeRenderer {
             case CONSTELLATION_ARC -> constellation(viewers, base, layer, rarity, tick, radius, rot, density);
             case AURA_CLOAK -> cloak(viewers, base, layer, rarity, tick, Math.max(0.45, radius * 0.5), rot, density);
             case FLOATING_GLYPHS -> floatingGlyphs(viewers, base, layer, rarity, tick, radius, rot, Math.min(8, Math.max(3, density / 5)));
-            default -> ring(viewers, base, layer, rarity, tick, radius, layer.getVerticalOffset(), rot, density);
+            default -> ring(viewers, base, layer, rarity, tick, radius, 0, rot, density);
         }
     }
 

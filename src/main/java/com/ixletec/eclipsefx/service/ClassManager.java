@@ -123,7 +123,7 @@ public class ClassManager {
     }
 
     /**
-     * Returns the aura list for a player's class (empty if no class).
+     * Returns the enabled auras of a player's class (empty if no class).
      *
      * @param player player
      * @return auras
@@ -135,7 +135,7 @@ public class ClassManager {
         PlayerClass pc = get(classId);
         if (pc == null) return out;
         for (String auraId : pc.getAuraIds()) {
-            plugin.getAuraService().get(auraId).ifPresent(out::add);
+            plugin.getAuraService().get(auraId).filter(Aura::isEnabled).ifPresent(out::add);
         }
         return out;
     }
