@@ -1,6 +1,7 @@
 package com.ixletec.eclipsefx;
 
 import com.ixletec.eclipsefx.model.Aura;
+import com.ixletec.eclipsefx.model.AuraLayer;
 import com.ixletec.standin.StandinPlayer;
 
 import java.io.File;
@@ -127,12 +128,12 @@ class MenuJobsTest extends SceneTest {
         cmd("Bo", "aura");
         click("Bo", 19);
         server.click("Bo", slotOf("Bo", "Void Monarch"), MIDDLE);
-        assertNull(slot("Bo", 31), "no awaken button without eclipsefx.awaken");
+        assertNull(slot("Bo", 22), "no awaken button without eclipsefx.awaken");
 
         cmd("Alex", "aura");
         click("Alex", 19);
         server.click("Alex", slotOf("Alex", "Mana Overload"), MIDDLE);
-        assertNull(slot("Alex", 31), "no awaken button for an aura without awakening");
+        assertNull(slot("Alex", 22), "no awaken button for an aura without awakening");
         click("Alex", 45);
         server.click("Alex", slotOf("Alex", "Void Monarch"), MIDDLE);
         assertTrue(slot("Alex", 28).contains("Layer 1: Void Crown"));
@@ -148,8 +149,11 @@ class MenuJobsTest extends SceneTest {
         cmd("Alex", "aura unequip");
         cmd("Alex", "aura");
         click("Alex", 23);
+        plugin.getAuraService().get("void_monarch").get().getLayers()
+                .addAll(List.of(new AuraLayer("l3", "Third"), new AuraLayer("l4", "Fourth")));
         server.click("Alex", slotOf("Alex", "Void Monarch"), MIDDLE);
-        click("Alex", 31);
+        assertTrue(slot("Alex", 31).contains("Layer 4: Fourth"), "the awaken button leaves the fourth layer shown");
+        click("Alex", 22);
         assertNull(title("Alex"));
         assertReceived(alex, "title: ARISE / The void bows to its Monarch");
         server.tick(82);

@@ -81,9 +81,9 @@ public class AuraDetailMenu extends GuiMenu {
         set(40, button(Material.NETHER_STAR, "<green>Equip", "equip", auraId, "<gray>Equip this aura"));
         set(42, button(Material.GOLDEN_APPLE, "<gold>Favorite", "favorite", auraId, "<gray>Toggle favorite"));
         // The awaken button appears only when the aura has awakening enabled and the viewer holds
-        // eclipsefx.awaken.
+        // eclipsefx.awaken. It sits below the card, clear of the layer row.
         if (aura.getAwakening().isEnabled() && player.hasPermission("eclipsefx.awaken")) {
-            set(31, button(Material.DRAGON_EGG, "<gradient:#a855f7:#ffd700>Awaken</gradient>", "awaken",
+            set(22, button(Material.DRAGON_EGG, "<gradient:#a855f7:#ffd700>Awaken</gradient>", "awaken",
                     auraId, "<gray>Play the awakening cinematic"));
         }
 
