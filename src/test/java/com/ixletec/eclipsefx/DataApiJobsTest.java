@@ -24,6 +24,7 @@ import net.kyori.adventure.text.minimessage.MiniMessage;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.junit.jupiter.api.Test;
 
 import static org.bukkit.event.inventory.ClickType.LEFT;
@@ -58,6 +59,21 @@ class DataApiJobsTest extends SceneTest {
         assertFalse(data.getSettings().isAuraVisible());
         assertFalse(data.getSettings().isSeeOthers());
         assertTrue(data.getSettings().isReducedDensity());
+
+        // Add-ons act on join, before the stored record has loaded: one unequips Dee, one kicks Eve.
+        server.quit("Dee");
+        server.getPluginManager().registerEvents(new Listener() {
+            @EventHandler public void on(PlayerJoinEvent e) {
+                if (e.getPlayer().getName().equals("Eve")) server.quit("Eve");
+                else plugin.getApi().unequipAura(e.getPlayer());
+            }
+        }, plugin);
+        join("Dee", false);
+        assertNull(plugin.getPlayerDataService().get(dee.getUniqueId()).getEquippedAuraId());
+        assertEquals(Set.of("spirit_fox"), plugin.getDatabaseManager().loadPlayer(dee.getUniqueId()).getUnlocked());
+        StandinPlayer eve = server.join("Eve", false);
+        server.tick(1);
+        assertFalse(plugin.getPlayerDataService().isLoaded(eve.getUniqueId()), "a player who left is not cached");
     }
 
     @Test

@@ -2,6 +2,7 @@
 package org.bukkit;
 
 import java.util.Collection;
+import java.util.UUID;
 import java.util.logging.Logger;
 
 import net.kyori.adventure.text.Component;
@@ -25,6 +26,7 @@ public interface Server {
     int broadcast(Component message);
     Player getPlayerExact(String name);
     Player getPlayer(String name);
+    Player getPlayer(UUID id);
     OfflinePlayer getOfflinePlayer(String name);
     World getWorld(String name);
     PluginCommand getPluginCommand(String name);

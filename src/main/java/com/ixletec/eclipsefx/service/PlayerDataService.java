@@ -13,7 +13,7 @@ import org.bukkit.entity.Player;
 
 /**
  * Keeps in-memory {@link PlayerAuraData} caches and performs database
- * I/O asynchronously.
+ * I/O asynchronously, but for getOrCreate on a player not loaded yet.
  */
 public class PlayerDataService {
 
@@ -29,11 +29,15 @@ public class PlayerDataService {
 
     /** Loads a player's data asynchronously and calls back on the main thread. */
     public void loadAsync(UUID uuid, Consumer<PlayerAuraData> after) {
+        Player online = plugin.getServer().getPlayer(uuid);
         plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
             PlayerAuraData data = plugin.getDatabaseManager().loadPlayer(uuid);
+            // A player who quit (or quit and joined again) before the load finished is not cached
+            // from it, and a record that getOrCreate already read for an earlier change stays.
+            if (plugin.getServer().getPlayer(uuid) != online) return;
             // Cached before the callback is scheduled, so the callback already sees the player as
             // loaded.
-            cache.put(uuid, data);
+            cache.putIfAbsent(uuid, data);
             if (after != null) {
                 // runTask hands the callback back to the main server thread.
                 plugin.getServer().getScheduler().runTask(plugin, () -> after.accept(data));
@@ -79,10 +83,11 @@ public class PlayerDataService {
         return cache.get(player.getUniqueId());
     }
 
-    /** Returns cached data, creating an empty record if not loaded yet. */
+    /** Returns cached data, reading the stored record first if not loaded yet. */
     public PlayerAuraData getOrCreate(UUID uuid) {
-        // Creates an empty record keyed by this UUID when none is cached.
-        return cache.computeIfAbsent(uuid, PlayerAuraData::new);
+        // A change made before loadAsync finishes then starts from the stored record, so neither
+        // the change nor the stored data is lost. The read runs on the calling thread.
+        return cache.computeIfAbsent(uuid, plugin.getDatabaseManager()::loadPlayer);
     }
 
     public boolean isLoaded(UUID uuid) {

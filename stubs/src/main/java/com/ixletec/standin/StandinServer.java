@@ -733,6 +733,15 @@ public final class StandinServer implements Server {
         return null;
     }
 
+    // The online player with that UUID, or null.
+    @Override
+    public Player getPlayer(UUID id) {
+        for (StandinPlayer p : onlinePlayers()) {
+            if (p.getUniqueId().equals(id)) return p;
+        }
+        return null;
+    }
+
     // Always an OfflinePlayer: the online Player, or one that knows whether it ever joined.
     @Override
     public OfflinePlayer getOfflinePlayer(String name) {
