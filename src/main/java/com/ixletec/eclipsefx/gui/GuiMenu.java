@@ -83,9 +83,9 @@ public abstract class GuiMenu implements InventoryHolder {
             if (!isBorderSlot(slot, rows)) continue;
             // Don't touch slots holding real interactive items.
             ItemStack current = inventory.getItem(slot);
-            // Only empty slots and items whose material name ends in PANE are repainted. Buttons
-            // placed on the border, like back and close, are kept.
-            if (current != null && !current.getType().name().endsWith("PANE")) continue;
+            // Only empty slots and decoration panes (in any material, as decorPane builds them) are
+            // repainted. Buttons placed on the border, like back and close, are kept.
+            if (current != null && !current.equals(decorPane(current.getType()))) continue;
             // The slot offsets the phase so neighbours differ. With a 3-material cycle at tick 10,
             // slot 0 gets index 1 and slot 1 gets index 2. The modulo runs before the cast, so the
             // index is always below cycle.size().
