@@ -8,6 +8,9 @@ import com.ixletec.eclipsefx.model.AuraRarity;
 import com.ixletec.eclipsefx.util.ItemBuilder;
 import com.ixletec.eclipsefx.util.TextUtil;
 
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
@@ -139,8 +142,12 @@ public class AuraEditorMenu extends GuiMenu {
                 }
             }
             case "add_layer" -> {
-                // The id comes from the current count: with 2 layers, the new one is "layer_3".
-                AuraLayer layer = new AuraLayer("layer_" + (aura.getLayers().size() + 1), "New Layer");
+                // The id starts from the current count: with 2 layers, the new one is "layer_3". A
+                // dropped layer can leave that id in use, so the number goes up to the first free one.
+                Set<String> ids = aura.getLayers().stream().map(AuraLayer::getId).collect(Collectors.toSet());
+                int n = aura.getLayers().size() + 1;
+                while (ids.contains("layer_" + n)) n++;
+                AuraLayer layer = new AuraLayer("layer_" + n, "New Layer");
                 aura.getLayers().add(layer);
                 click();
             }
