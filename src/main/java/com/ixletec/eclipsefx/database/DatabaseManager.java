@@ -144,7 +144,7 @@ public class DatabaseManager {
      * The table name is concatenated because placeholders cannot bind identifiers. This private
      * method is only called with fixed table names.
      */
-    private void loadSet(String uuid, String table, java.util.Set<String> out) throws SQLException {
+    private void loadSet(String uuid, String table, Set<String> out) throws SQLException {
         try (PreparedStatement ps = connection.prepareStatement(
                 "SELECT aura_id FROM " + table + " WHERE uuid = ?;")) {
             ps.setString(1, uuid);
@@ -193,7 +193,7 @@ public class DatabaseManager {
      * Deletes every row for the uuid and then reinserts the set, so removed entries disappear. An
      * empty set leaves no rows, and INSERT OR IGNORE drops duplicate pairs.
      */
-    private void replaceSet(String uuid, String table, java.util.Set<String> values) throws SQLException {
+    private void replaceSet(String uuid, String table, Set<String> values) throws SQLException {
         try (PreparedStatement del = connection.prepareStatement(
                 "DELETE FROM " + table + " WHERE uuid = ?;")) {
             del.setString(1, uuid);

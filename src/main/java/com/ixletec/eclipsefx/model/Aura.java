@@ -21,7 +21,7 @@ public class Aura {
     private String description = "";
     private AuraCategory category = AuraCategory.BASIC;
     private AuraRarity rarity = AuraRarity.COMMON;
-    private org.bukkit.Material icon = org.bukkit.Material.NETHER_STAR;
+    private Material icon = Material.NETHER_STAR;
     private String author = "ExampleStudio";
     private String permission;
     private String requiredClass;
@@ -84,13 +84,13 @@ public class Aura {
         this.rarity = rarity;
     }
 
-    public org.bukkit.Material getIcon() {
+    public Material getIcon() {
         return icon;
     }
 
-    public void setIcon(org.bukkit.Material icon) {
+    public void setIcon(Material icon) {
         // Null resets the icon to the nether star default instead of leaving it empty.
-        this.icon = icon == null ? org.bukkit.Material.NETHER_STAR : icon;
+        this.icon = icon == null ? Material.NETHER_STAR : icon;
     }
 
     public String getAuthor() {

@@ -28,7 +28,7 @@ public enum AuraPerformanceWeight {
             return fallback;
         }
         try {
-            return AuraPerformanceWeight.valueOf(value.trim().toUpperCase(java.util.Locale.ROOT));
+            return AuraPerformanceWeight.valueOf(value.trim().toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException ex) {
             return fallback;
         }

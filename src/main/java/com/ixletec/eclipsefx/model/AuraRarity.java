@@ -58,7 +58,7 @@ public enum AuraRarity {
             return fallback;
         }
         try {
-            return AuraRarity.valueOf(value.trim().toUpperCase(java.util.Locale.ROOT));
+            return AuraRarity.valueOf(value.trim().toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException ex) {
             return fallback;
         }

@@ -53,7 +53,7 @@ public enum AuraShape {
     public String id() {
         // fromString accepts this lower-case form, so a shape read back from id() resolves to the
         // same constant.
-        return name().toLowerCase(java.util.Locale.ROOT);
+        return name().toLowerCase(Locale.ROOT);
     }
 
     public static AuraShape fromString(String value, AuraShape fallback) {
@@ -63,7 +63,7 @@ public enum AuraShape {
         try {
             // Spaces become underscores after upper-casing, so "double ring", "Double_Ring" and
             // "DOUBLE_RING" all resolve to DOUBLE_RING. Null or an unknown name returns fallback.
-            return AuraShape.valueOf(value.trim().toUpperCase(java.util.Locale.ROOT).replace(' ', '_'));
+            return AuraShape.valueOf(value.trim().toUpperCase(Locale.ROOT).replace(' ', '_'));
         } catch (IllegalArgumentException ex) {
             return fallback;
         }

@@ -43,7 +43,7 @@ public enum AuraTrigger {
     }
 
     public String id() {
-        return name().toLowerCase(java.util.Locale.ROOT);
+        return name().toLowerCase(Locale.ROOT);
     }
 
     public static AuraTrigger fromString(String value, AuraTrigger fallback) {
@@ -53,7 +53,7 @@ public enum AuraTrigger {
         try {
             // Parsed like AuraShape: trimmed, case-insensitive, spaces read as underscores, and
             // fallback for null or unknown names.
-            return AuraTrigger.valueOf(value.trim().toUpperCase(java.util.Locale.ROOT).replace(' ', '_'));
+            return AuraTrigger.valueOf(value.trim().toUpperCase(Locale.ROOT).replace(' ', '_'));
         } catch (IllegalArgumentException ex) {
             return fallback;
         }
