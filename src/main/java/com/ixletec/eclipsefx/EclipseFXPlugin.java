@@ -184,11 +184,8 @@ public class EclipseFXPlugin extends JavaPlugin {
     }
 
     private void registerCommands() {
-        AuraCommand          auraCmd        = new AuraCommand(this);
-        EclipseFXCommand     eclipseCmd     = new EclipseFXCommand(this);
-
-        bind("aura",        auraCmd,        new AuraTabCompleter(this));
-        bind("eclipsefx",   eclipseCmd,     new EclipseFXTabCompleter(this));
+        bind("aura",      new AuraCommand(this),      new AuraTabCompleter(this));
+        bind("eclipsefx", new EclipseFXCommand(this), new EclipseFXTabCompleter(this));
     }
 
     private void bind(String name, CommandExecutor exec, TabCompleter completer) {

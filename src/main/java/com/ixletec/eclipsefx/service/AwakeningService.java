@@ -74,9 +74,8 @@ public class AwakeningService {
             String[] parts = entry.split(";");
             long delay = 0L;
             if (parts.length > 3) delay = parseLong(parts[3]);
-            final String spec = entry;
             plugin.getServer().getScheduler().runTaskLater(plugin,
-                    () -> plugin.getSoundService().play(player, spec),
+                    () -> plugin.getSoundService().play(player, entry),
                     Math.max(0L, delay));
         }
 
