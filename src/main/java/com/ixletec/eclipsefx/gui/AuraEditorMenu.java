@@ -106,14 +106,14 @@ public class AuraEditorMenu extends GuiMenu {
         }
         // A plain left click or any shift click counts as forward. Every other click type cycles
         // backward.
-        boolean left = event.getClick() == ClickType.LEFT || event.getClick().isShiftClick();
+        boolean forward = event.getClick() == ClickType.LEFT || event.getClick().isShiftClick();
         switch (action) {
             case "rarity" -> {
-                aura.setRarity(cycle(AuraRarity.values(), aura.getRarity().ordinal(), left));
+                aura.setRarity(cycle(AuraRarity.values(), aura.getRarity().ordinal(), forward));
                 click();
             }
             case "category" -> {
-                aura.setCategory(cycle(AuraCategory.values(), aura.getCategory().ordinal(), left));
+                aura.setCategory(cycle(AuraCategory.values(), aura.getCategory().ordinal(), forward));
                 click();
             }
             case "enabled" -> {
